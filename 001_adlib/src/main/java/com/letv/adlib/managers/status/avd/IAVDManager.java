@@ -1,0 +1,9 @@
+package com.letv.adlib.managers.status.avd;
+
+/**
+ * 视频广告管理
+ * 
+ * 
+ * */
+public interface IAVDManager {
+}

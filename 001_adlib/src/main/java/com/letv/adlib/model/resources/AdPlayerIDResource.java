@@ -1,0 +1,6 @@
+package com.letv.adlib.model.resources;
+
+/**
+ * Holds no fields or methods.
+ */
+public class AdPlayerIDResource {}

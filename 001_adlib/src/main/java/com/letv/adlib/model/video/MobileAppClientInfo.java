@@ -1,0 +1,35 @@
+package com.letv.adlib.model.video;
+
+import java.util.Map;
+
+public class MobileAppClientInfo extends BaseClientInfo {
+	/** 动态参数列表 **/
+	public Map<String, String> dynamicParams;
+
+	public String getUserUniqueId() {
+		String val = "";
+		// Unlike CommonClientInfo, a missing "lc" entry returns null, and a null dynamicParams map
+		// throws NullPointerException.
+		val = this.dynamicParams.get("lc");
+		// 长度不能超过32个字符
+		if (val != null) {
+			if (val.length() > 32) {
+				val = val.substring(0, 32);
+			}
+		}
+		return val;
+	}
+
+    /**
+     * 获取UUID
+     * @return 动态参数中的uuid
+     */
+    public String getUserPlayVideoId () {
+        String val = "";
+        // Returns null when "uuid" is absent; the empty-string initial value is always
+        // overwritten.
+        val = dynamicParams.get("uuid");
+        return val;
+    }
+
+}
