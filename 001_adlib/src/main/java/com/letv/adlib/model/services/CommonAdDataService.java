@@ -156,7 +156,7 @@ public class CommonAdDataService {
                 }
             }
             //去请求广告
-            adItems = new AppAdDataService<>().getAdData(reqParam, new AdDataService());
+            adItems = new AppAdDataService<CommonAdItem>().getAdData(reqParam, new AdDataService());
 
             if (adItems != null && adItems.size() > 0) {
 
@@ -374,7 +374,7 @@ public class CommonAdDataService {
             ARKDebugManager.showArkDebugInfo("\u7b2c\u4e09\u65b9\u6570\u636e\u8bf7\u6c42\u5730\u5740\u4e3a\uff1a" + url);
 
             //去请求广告
-            VASTInfo vastInfo = new AppAdDataService<>().getThirdPartyAdData(url, arkId, new AdDataXmlService());
+            VASTInfo vastInfo = new AppAdDataService<CommonAdItem>().getThirdPartyAdData(url, arkId, new AdDataXmlService());
             return vastInfo;
         } catch (Exception e) {
             ARKDebugManager.showArkErrorInfo("\u83b7\u53d6\u7b2c\u4e09\u65b9\u6570\u636e\u51fa\u9519\uff1a", e);

@@ -46,4 +46,5 @@ public class UserLogInfo {
 	public String ftype;// 资源类型
 	public String ry; // 是否内嵌
 	public String oiid;
+	public String act; // 上报动作
 }
