@@ -15,6 +15,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 
+import standin.StandInServers;
+
 /** What a host app hands the SDK, and a fresh start of the SDK's process-wide state. */
 public final class HostApp {
 
@@ -53,6 +55,13 @@ public final class HostApp {
 		Field field = type.getDeclaredField("_instance");
 		field.setAccessible(true);
 		field.set(null, null);
+	}
+
+	/** Starts the stand-in servers with the sample preroll answer on the ad server. */
+	public static StandInServers servers() throws Exception {
+		StandInServers servers = StandInServers.start();
+		servers.answer("ark.video.example/s", 200, read("stubs/preroll.json"));
+		return servers;
 	}
 
 	public static String read(String path) throws Exception {
