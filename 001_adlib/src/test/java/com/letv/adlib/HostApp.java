@@ -20,6 +20,14 @@ import standin.StandInServers;
 /** What a host app hands the SDK, and a fresh start of the SDK's process-wide state. */
 public final class HostApp {
 
+	/** An ad server's answer with one TV poster. */
+	public static final String POSTER_JSON = "{\"ip\":\"127.0.0.1\",\"area_id\":\"1\",\"code\":\"\",\"version\":\"3.0\","
+			+ "\"stime\":\"1765584000\",\"Ad\":[{\"id\":\"p1\",\"order_id\":\"o\",\"order_item_id\":\"oi\","
+			+ "\"cuepoint_type\":\"1\",\"lc\":\"l\",\"impression_id\":\"i\",\"sub\":\"0\",\"InLine\":{"
+			+ "\"AdSystem\":{\"cdata\":\"ARK\"},\"Impression\":[],\"Creatives\":{\"Creative\":[{\"id\":\"c\","
+			+ "\"NonLinearAds\":{\"NonLinear\":[{\"adzone_id\":\"pz\",\"minSuggestedDuration\":\"5\","
+			+ "\"AdParameters\":\"{\\\"url\\\":\\\"http://cdn.example/p.jpg\\\"}\"}]}}]}}}]}";
+
 	private HostApp() {
 	}
 

@@ -90,12 +90,7 @@ public class TasksTest {
 
 	@Test
 	public void posterTaskDeliversPosters() throws Exception {
-		servers.answer("ark.video.example/s", 200, "{\"ip\":\"127.0.0.1\",\"area_id\":\"1\",\"code\":\"\",\"version\":\"3.0\","
-				+ "\"stime\":\"1765584000\",\"Ad\":[{\"id\":\"p1\",\"order_id\":\"o\",\"order_item_id\":\"oi\","
-				+ "\"cuepoint_type\":\"1\",\"lc\":\"l\",\"impression_id\":\"i\",\"sub\":\"0\",\"InLine\":{"
-				+ "\"AdSystem\":{\"cdata\":\"ARK\"},\"Impression\":[],\"Creatives\":{\"Creative\":[{\"id\":\"c\","
-				+ "\"NonLinearAds\":{\"NonLinear\":[{\"adzone_id\":\"pz\",\"minSuggestedDuration\":\"5\","
-				+ "\"AdParameters\":\"{}\"}]}}]}}}]}");
+		servers.answer("ark.video.example/s", 200, HostApp.POSTER_JSON);
 		CommonClientInfo tv = new CommonClientInfo();
 		tv.appContext = app;
 		tv.appType = LetvAppsType.TV;

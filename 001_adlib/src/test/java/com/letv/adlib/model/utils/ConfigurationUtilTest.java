@@ -46,7 +46,7 @@ public class ConfigurationUtilTest {
 		assertEquals("902", ark(info, LetvVideoAdZoneType.FOCUS));
 
 		HostApp.resetSdk();
-		ConfigurationUtil.getInstance().setContext(context);
+		new CommonAdDataService().initAd(context, false, false);
 		assertEquals("901", ark(info, LetvVideoAdZoneType.PREROLL));
 	}
 

@@ -98,12 +98,7 @@ public class CommonAdDataConverterTest {
 
 	@Test
 	public void posterJsonBecomesPosterItems() throws Exception {
-		String json = "{\"ip\":\"127.0.0.1\",\"area_id\":\"1\",\"code\":\"\",\"version\":\"3.0\",\"stime\":\"1765584000\","
-				+ "\"Ad\":[{\"id\":\"p1\",\"order_id\":\"o\",\"order_item_id\":\"oi\",\"cuepoint_type\":\"1\",\"lc\":\"l\","
-				+ "\"impression_id\":\"i\",\"sub\":\"0\",\"InLine\":{\"AdSystem\":{\"cdata\":\"ARK\"},\"Impression\":[],"
-				+ "\"Creatives\":{\"Creative\":[{\"id\":\"c\",\"NonLinearAds\":{\"NonLinear\":[{\"adzone_id\":\"pz\","
-				+ "\"minSuggestedDuration\":\"5\",\"AdParameters\":\"{\\\"url\\\":\\\"http://cdn.example/p.jpg\\\"}\"}]}}]}}}]}";
-		ArrayList<PosterAdItem> posters = TVPosterConverter.convert(json, reqParam("160"));
+		ArrayList<PosterAdItem> posters = TVPosterConverter.convert(HostApp.POSTER_JSON, reqParam("160"));
 
 		assertEquals(1, posters.size());
 		assertEquals("p1", posters.get(0).id);
