@@ -47,13 +47,22 @@ public class SendHttpRequest extends Thread {
 			userLogInfo.atype = "";
 		}
 		userLogInfo.logType = UserLogType.TrackError;
+		DefaultHttpClient hClient = null;
 		try {
 			URL url = new URL(request);
-			// The path and query are decoded and then re-encoded by the URI constructor, so the
-			// request uses one consistent escaping. Malformed input lands in URISyntaxException.
-			URI uri = new URI(url.getProtocol(), null, url.getHost(), url.getPort(), url.getPath() == null ? null : URLDecoder.decode(url.getPath(), "UTF-8"), url.getQuery() == null ? null : URLDecoder.decode(url.getQuery(), "UTF-8"), url.getRef());
+			URI uri;
+			try {
+				// A well-formed URL is sent as it is, so escaped separators in its values stay
+				// escaped.
+				uri = url.toURI();
+			} catch (URISyntaxException e) {
+				// Otherwise the path and query are decoded and then re-encoded by the URI
+				// constructor, so the request uses one consistent escaping. Malformed input lands
+				// in URISyntaxException.
+				uri = new URI(url.getProtocol(), null, url.getHost(), url.getPort(), url.getPath() == null ? null : URLDecoder.decode(url.getPath(), "UTF-8"), url.getQuery() == null ? null : URLDecoder.decode(url.getQuery(), "UTF-8"), url.getRef());
+			}
 			ARKDebugManager.setNativeLog("SendDcUrl:" + uri.toString());
-			DefaultHttpClient hClient = HttpClientFactory.createHttpClient();
+			hClient = HttpClientFactory.createHttpClient();
 			HttpGet httpGet = new HttpGet(uri);
 			HttpResponse httpResponse = hClient.execute(httpGet);
 
@@ -65,9 +74,6 @@ public class SendHttpRequest extends Thread {
 
 				throw new TrackingException(status, url);
 			}
-
-			// The connection manager is shut down only on success; error paths skip this call.
-			hClient.getConnectionManager().shutdown();
 
 		} catch (ClientProtocolException e) {
 			ARKDebugManager.showArkErrorInfo("Tracking", e);
@@ -95,6 +101,10 @@ public class SendHttpRequest extends Thread {
 			adUserTrackingService.sendTracking(userLogInfo);
 			ARKDebugManager.showArkErrorInfo("Tracking", ex);
 		} finally {
+			// The connection manager is shut down on success and on every error path.
+			if (hClient != null) {
+				hClient.getConnectionManager().shutdown();
+			}
 			// Cleared in every case, so run() can deliver at most one error report per instance.
 			adData = null;
 			adUserTrackingService = null;

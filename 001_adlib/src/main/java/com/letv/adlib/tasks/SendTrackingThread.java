@@ -210,7 +210,7 @@ public class SendTrackingThread extends Thread {
 			case ReachR:
 				ArrayList<String> reachRList = adData.InLine.getReachRs();
 				for (int i = 0; i < reachRList.size(); i++) {
-					// The URLs are only built here; the results are discarded and nothing is sent.
+					// getSendUrlString sends each URL through AdMaster; its return value is not needed.
 					adTrackingService.getSendUrlString(reachRList.get(i), TrackingType.EventTracking.getValueString());
 				}
 				break;

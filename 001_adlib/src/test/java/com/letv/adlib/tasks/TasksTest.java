@@ -1,6 +1,8 @@
 package com.letv.adlib.tasks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -105,5 +107,14 @@ public class TasksTest {
 		ArrayList<PosterAdItem> posters = (ArrayList<PosterAdItem>) awaitDelivery();
 		assertEquals("pz", posters.get(0).adzone_id);
 		assertEquals(1, servers.requests("ark.video.example/s?", "ct=1", "v=TV_3.1").size());
+	}
+
+	@Test
+	public void posterTaskWithoutClientInfoDeliversNullAndRequestsNothing() throws Exception {
+		SimpleAdReqParams params = new SimpleAdReqParams();
+		params.azType = TVAdZoneType.POSTER.value();
+		new GetTVPosterAdTask(handler).execute(params);
+		assertNull(awaitDelivery());
+		assertTrue(servers.requests("ark.video.example/s?").isEmpty());
 	}
 }

@@ -100,14 +100,14 @@ public class VASTDataJSONParser {
 			vastData.clientTime = Long.parseLong(vastObj.getString("clienttime"));
 		}else{
 			vastData.clientTime = System.currentTimeMillis();
-			// Stores the time as a string so a later reparse of jsonStr reads it back through the
-			// clienttime branch with Long.parseLong.
-			vastObj.put("clienttime", String.valueOf(System.currentTimeMillis()));
+			// Stores the same time as a string so a later reparse of jsonStr reads it back through
+			// the clienttime branch with Long.parseLong.
+			vastObj.put("clienttime", String.valueOf(vastData.clientTime));
 		}
 		AdMasterService.Instance().setLastCSTimeSpan(vastData.stime,vastData.clientTime);
-		// Written after arkId is chosen, so the cached JSON carries the passed id, which may be
-		// null or empty even when arkId came from the body.
-		vastObj.put("ark", arkImpressionId);
+		// Written after arkId is chosen, so the cached JSON carries that arkId, whether it was
+		// passed in or came from the body.
+		vastObj.put("ark", vastData.arkId);
 		// jsonStr is the modified object, so it can be fed back into parseAd later with the same
 		// results.
 		vastData.jsonStr = vastObj.toString();
@@ -134,8 +134,8 @@ public class VASTDataJSONParser {
 			for (int i = 0; i < adItemCount; i++) {
 				JSONObject adObj = null;
 				AdData adData = new AdData();
-				// A bad field stops filling this item but does not abort the list; the partly
-				// filled AdData is still added, since adData is never null here.
+				// A bad field drops this item but does not abort the list; the partly filled
+				// AdData is set to null and not added.
 				try {
 					adObj = adJsonArr.getJSONObject(i);
 					adData.id = adObj.getString("id");
@@ -152,6 +152,7 @@ public class VASTDataJSONParser {
 					
 				} catch (JSONException e) {
 					ARKDebugManager.showArkErrorInfo("解析广告JSON数据出错", e);
+					adData = null;
 				}	
 				
 				if(adData != null){

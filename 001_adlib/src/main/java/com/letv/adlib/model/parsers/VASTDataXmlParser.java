@@ -185,30 +185,27 @@ public class VASTDataXmlParser {
                                                 eventType = xmlParser.next();
                                                 if (eventType == XmlPullParser.START_TAG) {
                                                     if (xmlParser.getName().equalsIgnoreCase("AdSystem")) {
-                                                        // This loop advances until the first TEXT event and
-                                                        // reads getText() on every step, so the value kept
-                                                        // is the text node. If the element is empty, the
-                                                        // loop keeps going past its end tag into later
-                                                        // content, and it never stops if no TEXT event
-                                                        // follows before the document ends.
-                                                        while (eventType != XmlPullParser.TEXT) {
+                                                        // This loop advances to the element's text or, for
+                                                        // an empty element, to its end tag, and reads
+                                                        // getText() on every step, so the value kept is the
+                                                        // text node, or null when there is none.
+                                                        while (eventType != XmlPullParser.TEXT && eventType != XmlPullParser.END_TAG) {
                                                             eventType = xmlParser.next();
                                                             inLine.AdSystem = xmlParser.getText();
                                                         }
                                                     } else if (xmlParser.getName().equalsIgnoreCase("AdTitle")) {
-                                                        while (eventType != XmlPullParser.TEXT) {
+                                                        while (eventType != XmlPullParser.TEXT && eventType != XmlPullParser.END_TAG) {
                                                             eventType = xmlParser.next();
                                                             inLine.AdTitle = xmlParser.getText();
                                                         }
                                                     } else if (xmlParser.getName().equalsIgnoreCase("Impression")) {
-                                                        // Each Impression element adds exactly one entry,
-                                                        // because the add runs once per step and the loop
-                                                        // stops on the first TEXT event. An empty
-                                                        // Impression, however, also adds entries for the
-                                                        // events it skips over.
-                                                        while (eventType != XmlPullParser.TEXT) {
+                                                        // Each Impression element with text adds exactly one
+                                                        // entry; an empty one adds none.
+                                                        while (eventType != XmlPullParser.TEXT && eventType != XmlPullParser.END_TAG) {
                                                             eventType = xmlParser.next();
-                                                            impressionList.add(new Impression(xmlParser.getText()));
+                                                            if (eventType == XmlPullParser.TEXT) {
+                                                                impressionList.add(new Impression(xmlParser.getText()));
+                                                            }
                                                         }
                                                     } else if (xmlParser.getName().equalsIgnoreCase("Creatives")) {
                                                         ArrayList<Creative> creatives = new ArrayList<Creative>();
@@ -229,7 +226,7 @@ public class VASTDataXmlParser {
                                                                                     eventType = xmlParser.next();
                                                                                     if (eventType == XmlPullParser.START_TAG) {
                                                                                         if (xmlParser.getName().equalsIgnoreCase("Duration")) {
-                                                                                            while (eventType != XmlPullParser.TEXT) {
+                                                                                            while (eventType != XmlPullParser.TEXT && eventType != XmlPullParser.END_TAG) {
                                                                                                 eventType = xmlParser.next();
                                                                                                 l.Duration = xmlParser.getText();
                                                                                             }
@@ -248,7 +245,7 @@ public class VASTDataXmlParser {
                                                                                                             t.event = "start";
                                                                                                         }
                                                                                                         t.offset = xmlParser.getAttributeValue(null, "offset") == null ? "" : xmlParser.getAttributeValue(null, "offset");
-                                                                                                        while (eventType != XmlPullParser.TEXT) {
+                                                                                                        while (eventType != XmlPullParser.TEXT && eventType != XmlPullParser.END_TAG) {
                                                                                                             eventType = xmlParser.next();
                                                                                                             t.url = xmlParser.getText();
                                                                                                         }
@@ -265,13 +262,14 @@ public class VASTDataXmlParser {
                                                                                             // The presence of AdParameters marks this response
                                                                                             // as ARK. The same rule is used by getDSPType.
                                                                                             dspType = DSPType.ARK;
-                                                                                            while (eventType != XmlPullParser.TEXT) {
+                                                                                            while (eventType != XmlPullParser.TEXT && eventType != XmlPullParser.END_TAG) {
                                                                                                 eventType = xmlParser.next();
                                                                                                 String adParameters = xmlParser.getText();
                                                                                                 // A value wrapped in braces is stored without its
                                                                                                 // outer pair. For example, "{a=1}" becomes "a=1".
-                                                                                                // Other text is passed to AdParameters unchanged.
-                                                                                                if(adParameters.startsWith("{") && adParameters.endsWith("}")) {
+                                                                                                // Other text, or none, is passed to AdParameters
+                                                                                                // unchanged.
+                                                                                                if(adParameters != null && adParameters.startsWith("{") && adParameters.endsWith("}")) {
                                                                                                     adParameters = adParameters.substring(1, adParameters.length() - 1);
                                                                                                 }
                                                                                                 l.adParameters = new AdParameters(adParameters);
@@ -294,7 +292,7 @@ public class VASTDataXmlParser {
                                                                                                         mediaFile.height = Integer.parseInt(xmlParser.getAttributeValue(null, "height") != null ? xmlParser.getAttributeValue(null, "height") : "0");
                                                                                                         mediaFile.type = xmlParser.getAttributeValue(null, "type") != null ? xmlParser.getAttributeValue(null, "type") : "";
                                                                                                         mediaFile.delivery = xmlParser.getAttributeValue(null, "delivery") != null ? xmlParser.getAttributeValue(null, "delivery") : "";
-                                                                                                        while (eventType != XmlPullParser.TEXT) {
+                                                                                                        while (eventType != XmlPullParser.TEXT && eventType != XmlPullParser.END_TAG) {
                                                                                                             eventType = xmlParser.next();
                                                                                                             mediaFile.fileURL = xmlParser.getText();
                                                                                                         }
@@ -319,13 +317,15 @@ public class VASTDataXmlParser {
                                                                                                 eventType = xmlParser.next();
                                                                                                 if (eventType == XmlPullParser.START_TAG) {
                                                                                                     if (xmlParser.getName().equalsIgnoreCase("ClickTracking")) {
-                                                                                                        while (eventType != XmlPullParser.TEXT) {
+                                                                                                        while (eventType != XmlPullParser.TEXT && eventType != XmlPullParser.END_TAG) {
                                                                                                             eventType = xmlParser.next();
-                                                                                                            l.VideoClicks.clickTrackings.add(xmlParser.getText());
+                                                                                                            if (eventType == XmlPullParser.TEXT) {
+                                                                                                                l.VideoClicks.clickTrackings.add(xmlParser.getText());
+                                                                                                            }
                                                                                                         }
 
                                                                                                     } else if (xmlParser.getName().equalsIgnoreCase("ClickThrough")) {
-                                                                                                        while (eventType != XmlPullParser.TEXT) {
+                                                                                                        while (eventType != XmlPullParser.TEXT && eventType != XmlPullParser.END_TAG) {
                                                                                                             eventType = xmlParser.next();
                                                                                                             l.VideoClicks.clickThrough = new ClickThrough(xmlParser.getText());
                                                                                                         }

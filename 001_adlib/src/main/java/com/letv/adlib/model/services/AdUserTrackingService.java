@@ -213,6 +213,12 @@ public class AdUserTrackingService
         logInfo.loc = "";
       }
 
+      // The chain can complete yet hold a null URL; without this reset, matches() would throw.
+      if (logInfo.loc == null)
+      {
+        logInfo.loc = "";
+      }
+
       // ftype
       if (logInfo.loc.matches(".*(mp4|letv|m3u8)"))
       {

@@ -64,11 +64,14 @@ abstract public class BaseAdService<E> implements IAdDataService<E> {
             }
         } catch (ClientProtocolException e) {// 协议错误
             ARKDebugManager.showArkErrorInfo("获取数据出错", e);
+            closeConnection();
             throw new RequestArkException(e, adReqParamCfg.ct.value());
         } catch (IOException e) {// io错误，网络问题
             ARKDebugManager.showArkErrorInfo("获取数据出错", e);
+            closeConnection();
             throw new RequestArkException(e, adReqParamCfg.ct.value());
         } catch (Exception e) {
+            closeConnection();
             // The RequestArkException thrown for a bad status inside this try is caught here and
             // rethrown as it is, so it is not wrapped twice.
             if (e instanceof RequestArkException) {
@@ -79,14 +82,15 @@ abstract public class BaseAdService<E> implements IAdDataService<E> {
         }
         InputStream mInputStream = null;
         try {
-            // A failure up to this point closes nothing; the connection stays open until destroy()
-            // or the next call's closeConnection().
+            // Every failure from here on closes the connection before it is reported.
             mInputStream = httpResponse.getEntity().getContent();
         } catch (IllegalStateException e) {
             ARKDebugManager.showArkErrorInfo("获取数据出错", e);
+            closeConnection();
             throw new RequestArkException(e, adReqParamCfg.ct.value());
         } catch (IOException e) {
             ARKDebugManager.showArkErrorInfo("获取数据出错", e);
+            closeConnection();
             throw new RequestArkException(e, adReqParamCfg.ct.value());
         }
         StringBuilder respStrBuffer = new StringBuilder();
@@ -104,6 +108,7 @@ abstract public class BaseAdService<E> implements IAdDataService<E> {
             ARKDebugManager.setNativeLog(respStrBuffer.toString());
             br.close();
         } catch (IOException e) {// 读取字节数据流失败
+            closeConnection();
             throw new RequestArkException(e, adReqParamCfg.ct.value());
         }
         ArrayList<E> adCp;
@@ -159,11 +164,14 @@ abstract public class BaseAdService<E> implements IAdDataService<E> {
             }
         } catch (ClientProtocolException e) {// 协议错误
             ARKDebugManager.showArkErrorInfo("获取数据出错", e);
+            closeConnection();
             throw new RequestArkException(e, "2");
         } catch (IOException e) {// io错误，网络问题
             ARKDebugManager.showArkErrorInfo("获取数据出错", e);
+            closeConnection();
             throw new RequestArkException(e, "2");
         } catch (Exception e) {
+            closeConnection();
             if (e instanceof RequestArkException) {
                 throw e;
             } else {

@@ -137,7 +137,8 @@ class LetvGifDownloadRunnable implements Runnable {
             mGifTask.handleDownloadState(HTTP_STATE_COMPLETED);
         }catch(IOException e){
             e.printStackTrace();
-            mGifTask.handleDownloadState(HTTP_STATE_FAILED);
+            // The failure is reported once, by the finally block below.
+            byteBuffer = null;
         }finally{
             lock.unlock();
             try {

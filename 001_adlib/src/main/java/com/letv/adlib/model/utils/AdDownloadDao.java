@@ -77,8 +77,7 @@ public class AdDownloadDao {
 	}
 	
 	/**
-	 * Returns null when no row matches. If the query throws instead, the empty DownloadInfo made
-	 * above is returned, not null.
+	 * Returns null when no row matches or when the query throws.
 	 */
 	public DownloadInfo getInfo(String shortUrl){
 		SQLiteDatabase database = null;
@@ -97,6 +96,7 @@ public class AdDownloadDao {
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			obj = null;
 		}finally{
 			if(cursor!=null){
 				cursor.close();
@@ -126,8 +126,12 @@ public class AdDownloadDao {
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			// The handle is closed without a null check, so a failure to open it throws here.
-			database.close();
+			if(cursor!=null){
+				cursor.close();
+			}
+			if (database != null) {
+				database.close();
+			}
 		}
 		return list;
 
@@ -429,7 +433,12 @@ public class AdDownloadDao {
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			database.close();
+			if(cursor!=null){
+				cursor.close();
+			}
+			if (database != null) {
+				database.close();
+			}
 		}
 		return list;
 	}

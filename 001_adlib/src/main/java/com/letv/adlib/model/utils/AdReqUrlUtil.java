@@ -174,9 +174,9 @@ public class AdReqUrlUtil {
 		}
 		String azType = simpleAdReqParams.azType;
 		CuePointType adCp = null;
-		// deviceType is null when clientInfo is null, so this call throws in that case. It also
-		// throws if azType is null. A mobile zone that matches none of the branches returns null.
-		if (deviceType.equals("mobile")) {
+		// A null clientInfo or deviceType takes the non-mobile branch. A null azType throws. A
+		// mobile zone that matches none of the branches returns null.
+		if ("mobile".equals(deviceType)) {
 			if (azType.equals(LetvVideoAdZoneType.FOCUS.value())
 					|| azType.equals(LetvVideoAdZoneType.BANNER.value())
 					|| azType.equals(LetvVideoAdZoneType.SPLASH_SCREEN.value())

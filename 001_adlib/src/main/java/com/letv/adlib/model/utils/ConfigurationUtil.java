@@ -241,7 +241,7 @@ public class ConfigurationUtil {
 
 		String azType = simpleParams.azType;
 
-		arkKey = buildArkKey(deviceType, appType.value(), azType);
+		arkKey = buildArkKey(deviceType, appType == null ? null : appType.value(), azType);
 
 		fullArkKey = arkKey;
 		// The "other_" prefix is only applied to the built-in key scheme, before any remote data
@@ -277,7 +277,7 @@ public class ConfigurationUtil {
 
 		// Both suffixes are built from arkKey, so a stream URL replaces the cid suffix rather than
 		// adding to it. The lookup is then "…_l", e.g. "mobile_letvVideo_l" gives "264".
-		if (cInfo.streamURL != null && !TextUtils.isEmpty(cInfo.streamURL)) {
+		if (cInfo != null && cInfo.streamURL != null && !TextUtils.isEmpty(cInfo.streamURL)) {
 			fullArkKey = arkKey + "_l";
 		}
 

@@ -25,8 +25,8 @@ public class SmoothUpdate {
     public static final String sdkNameUpd = "libLetvAdSDK.so";
     public static final String sdkNameTmp = "libLetvAdSDKTmp.zip";
     //ark server
-    private static final String ARK_URL = "http://ads-update.example/";
-    private static final String ARK_URL_CLOUD = "http://ads-update.example/apsconf/";
+    private static final String ARK_URL = "https://ads-update.example/";
+    private static final String ARK_URL_CLOUD = "https://ads-update.example/apsconf/";
 
     //last checking time 
     private static String lastCheck = ".lastCheck";

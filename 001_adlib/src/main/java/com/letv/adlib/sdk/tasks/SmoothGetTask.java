@@ -229,6 +229,8 @@ public class SmoothGetTask {
 
         public String doInBackground() {
             if (!TextUtils.isEmpty(_url) && !TextUtils.isEmpty(_tmpPath) && !TextUtils.isEmpty(_destPath)) {
+                FileOutputStream fo = null;
+                InputStream inStream = null;
                 try {
                     File _tmpFile = new File(_tmpPath);
                     if (!_tmpFile.exists()) {
@@ -238,8 +240,8 @@ public class SmoothGetTask {
                         _tmpFile.createNewFile();
                     }
                     if (_tmpFile.exists()) {
-                        FileOutputStream fo = new FileOutputStream(_tmpFile);
-                        InputStream inStream = CommonUtility.getWebDataStream(_url);
+                        fo = new FileOutputStream(_tmpFile);
+                        inStream = CommonUtility.getWebDataStream(_url);
                         byte[] buffer = new byte[1024];
                         int len = 0;
                         while ((len = inStream.read(buffer)) != -1) {
@@ -250,27 +252,45 @@ public class SmoothGetTask {
                         DownloadStatus status = new DownloadStatus(1, remoteSdk, sdkChecksum);
                         fileCache.saveObject(status, statusPath);
                         ARKDebugManager.showArkDebugInfo(TAG, "SDK download successfully");
+                        return _tmpPath;
                     }
                 } catch (Exception e) {
                     ARKDebugManager.showArkDebugInfo(TAG, "SDK download failed");
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (inStream != null) {
+                            inStream.close();
+                        }
+                        if (fo != null) {
+                            fo.close();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             return "";
         }
 
+        /**
+         * result is the downloaded archive's path, or "" when the download failed; a failed
+         * download leaves the installed library as it is.
+         */
         public void onPostExecute(String result) {
-            try {
-                String destDir = new File(_destPath).getParent();
-                CommonUtility.unzipFile(_tmpPath, destDir);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            File so = new File(_destPath);
-            if (so.exists() && !matchesChecksum(so, sdkChecksum)) {
-                ARKDebugManager.showArkDebugInfo(TAG, "SDK checksum mismatch - " + _destPath);
-                so.delete();
-                fileCache.deleteObject(statusPath);
+            if (!TextUtils.isEmpty(result)) {
+                try {
+                    String destDir = new File(_destPath).getParent();
+                    CommonUtility.unzipFile(_tmpPath, destDir);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                File so = new File(_destPath);
+                if (so.exists() && !matchesChecksum(so, sdkChecksum)) {
+                    ARKDebugManager.showArkDebugInfo(TAG, "SDK checksum mismatch - " + _destPath);
+                    so.delete();
+                    fileCache.deleteObject(statusPath);
+                }
             }
             File tmpFile = new File(_tmpPath);
             if (tmpFile.exists()) {

@@ -3,15 +3,16 @@ package com.letv.adlib.sdk.utils;
 import android.app.Activity;
 import android.app.Application;
 
+import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Keeps every added activity in a list so they can all be finished together; entries are never
- * removed here.
+ * Keeps every added activity in a list so they can all be finished together. The list holds them
+ * weakly, so an activity that has finished and gone is not kept in memory by it.
  */
 public class ArkApplication extends Application {
-	private List<Activity> activityList = new LinkedList<Activity>();
+	private List<WeakReference<Activity>> activityList = new LinkedList<WeakReference<Activity>>();
 	private static ArkApplication instance;
 
 	@Override
@@ -35,12 +36,15 @@ public class ArkApplication extends Application {
 	}
 
 	public void addActivity(Activity activity) {
-		activityList.add(activity);
+		activityList.add(new WeakReference<Activity>(activity));
 	}
 
 	public void finishActivity() {
-		for (Activity activity : activityList) {
-			activity.finish();
+		for (WeakReference<Activity> ref : activityList) {
+			Activity activity = ref.get();
+			if (activity != null) {
+				activity.finish();
+			}
 		}
 	}
 
@@ -48,8 +52,11 @@ public class ArkApplication extends Application {
 	 * Finishes all tracked activities, then ends the whole process.
 	 */
 	public void exit() {
-		for (Activity activity : activityList) {
-			activity.finish();
+		for (WeakReference<Activity> ref : activityList) {
+			Activity activity = ref.get();
+			if (activity != null) {
+				activity.finish();
+			}
 		}
 		System.exit(0);
 	}

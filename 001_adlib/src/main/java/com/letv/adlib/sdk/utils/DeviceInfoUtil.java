@@ -191,9 +191,9 @@ public class DeviceInfoUtil {
             WindowManager wm = (WindowManager) mcontext.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics dm = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(dm);
-            // Pixels are multiplied by density and concatenated as floats, e.g. 720 px at density
-            // 2.0 gives "1440.0x2560.0" for a 720x1280 screen. Returns null if any step throws.
-            resolution = dm.widthPixels * dm.density + "x" + dm.heightPixels * dm.density;
+            // The screen's own pixel counts, e.g. "720x1280" for a 720x1280 screen at any density.
+            // Returns null if any step throws.
+            resolution = dm.widthPixels + "x" + dm.heightPixels;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Application;
@@ -12,8 +13,11 @@ import com.letv.adlib.HostApp;
 import com.letv.adlib.model.ad.common.AdInfo;
 import com.letv.adlib.model.ad.common.CommonAdItem;
 import com.letv.adlib.model.ad.types.AdClickShowType;
+import com.letv.adlib.model.ad.types.CuePointType;
 import com.letv.adlib.model.ad.types.LetvVideoAdZoneType;
 import com.letv.adlib.model.ad.vast.LinearAd;
+import com.letv.adlib.model.exceptions.RequestArkException;
+import com.letv.adlib.model.request.AdReqParam;
 import com.letv.adlib.model.request.SimpleAdReqParams;
 import com.letv.adlib.model.video.MobileAppClientInfo;
 
@@ -156,6 +160,31 @@ public class CommonAdDataServiceTest {
 		servers.answer("ark.video.example/s", 200, "<html>not json</html>");
 		assertNull(preroll(HostApp.client(app)));
 		assertNotNull(servers.await(3000, "act=ac", "&err=453&"));
+	}
+
+	@Test
+	public void failedRequestsCloseTheirConnection() throws Exception {
+		servers.answer("ark.video.example/s", 404, "");
+		servers.answer("dsp.example/vast", 500, "");
+		AdReqParam param = new AdReqParam();
+		param.apiEndpoint = "http://" + AD_SERVER;
+		param.ark = "201";
+		param.ct = CuePointType.PreRoll;
+		param.simpreReqParmas = HostApp.request(HostApp.client(app), LetvVideoAdZoneType.PREROLL);
+		AdDataService service = new AdDataService();
+		try {
+			service.getAdData(param);
+			fail();
+		} catch (RequestArkException e) {
+			assertNull(service._httpClient);
+		}
+		AdDataXmlService dsp = new AdDataXmlService();
+		try {
+			dsp.getThirdPartyAdData("http://dsp.example/vast?slot=1", "201");
+			fail();
+		} catch (RequestArkException e) {
+			assertNull(dsp._httpClient);
+		}
 	}
 
 	private String hpgAnswer() throws Exception {

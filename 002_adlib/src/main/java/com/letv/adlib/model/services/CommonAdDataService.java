@@ -722,30 +722,30 @@ public class  CommonAdDataService {
 
 
 	/**
-	 * One downloader per service instance.
+	 * The service's current downloader; each downloadAdVideoMaterial call replaces it.
 	 */
 	private AdMatrialDownloader downloader;
 
 	public void downloadAdVideoMaterial(Context context,AdElementMime element) {
 		String storePath = this.getStorePath(context);
-		String tempPath = this.getTempPath(context);
 
 		if (TextUtils.isEmpty(storePath)) {
 			ARKDebugManager.setNativeLog("downloading:no enough space !!!");
 			return;
 		}
-		// The temp dir is cleared only when the downloader is first created. Later calls reset and
-		// reuse the downloader built with the first element's URL.
+		String tempPath = this.getTempPath(context);
+		// The temp dir is cleared only when the first downloader is created. A later call resets
+		// the previous downloader; each call then downloads its own element.
 		if (downloader == null) {
 
 			FileUtils.pathDelete(tempPath);
 
-			downloader = new AdMatrialDownloader(element.mediaFileUrl,
-					storePath, tempPath, 1, context, new DownloadCallback(context,
-							element));
 		} else {
 			downloader.reset();
 		}
+		downloader = new AdMatrialDownloader(element.mediaFileUrl,
+				storePath, tempPath, 1, context, new DownloadCallback(context,
+						element));
 		downloader.getDownloaderInfors();
 		downloader.download();
 	}

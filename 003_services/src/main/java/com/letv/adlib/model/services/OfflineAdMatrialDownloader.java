@@ -36,7 +36,7 @@ public class OfflineAdMatrialDownloader {
 	public final static int DOWNLOAD_BUFFER = 4 * 1024;
 	public final static int DOWNLAOD_WRITEDB_BUFFER = 40 * 1024;
 
-	public static int CUR_STATE = DOWNLOAD_INIT;
+	public static volatile int CUR_STATE = DOWNLOAD_INIT;
 	private DownloadThread downloadThread;
 
 	private List<AdElementOffline> mAdList;
@@ -99,10 +99,10 @@ public class OfflineAdMatrialDownloader {
 		}
 	}
 
-	public AdInfoWrapper download(Context context,
+	public synchronized AdInfoWrapper download(Context context,
 			List<AdElementOffline> mAdList, IAdDownloadInformer informer) {
-		// Only one batch runs at a time; a second call while downloading returns null rather than
-		// a wrapper.
+		// Only one batch runs at a time; the check and set below run under the lock, so a second
+		// call while downloading returns null rather than a wrapper.
 		if (CUR_STATE == DOWNLOADING) {
 			ARKDebugManager.showArkErrorInfo("is downloading...");
 			return null;
@@ -155,6 +155,9 @@ public class OfflineAdMatrialDownloader {
 						item.adSize = 0;
 					}
 				} catch (IOException e) {
+					// Without its remote info the item has no usable URL, so it is skipped like
+					// an item of unknown size instead of failing and pausing the batch.
+					item.adSize = 0;
 					e.printStackTrace();
 				}
 			}
@@ -400,6 +403,7 @@ public class OfflineAdMatrialDownloader {
 					threadfile.write(buffer, 0, offset);
 					compeleteSize += offset;
 					totalComplageSize += offset;
+					costTs = new Date().getTime() - startTs;
 
 					mInformer.downloadProcess(totalComplageSize,
 							mAdInfoWrapper.totalSize, costTs);
@@ -412,8 +416,8 @@ public class OfflineAdMatrialDownloader {
 						recordDownloadInfo();
 						return;
 					}
-					// Persist progress to the database at every 40 KB boundary
-					if (compeleteSize % (DOWNLAOD_WRITEDB_BUFFER) == 0) {
+					// Persist progress to the database each time a read crosses a 40 KB boundary
+					if (compeleteSize / DOWNLAOD_WRITEDB_BUFFER != (compeleteSize - offset) / DOWNLAOD_WRITEDB_BUFFER) {
 						recordDownloadInfo();
 					}
 				}
@@ -508,10 +512,17 @@ public class OfflineAdMatrialDownloader {
 			RandomAccessFile tmpFile = new RandomAccessFile(file, "rwd");
 			tmpFile.setLength(adItem.adSize);
 			tmpFile.close();
-			// The chmod process is started but not awaited, so its result is not checked.
+			// The chmod process is awaited and then destroyed, which closes its streams; its result
+			// is not checked.
 			String[] cmd = { "chmod", "666", file.getAbsolutePath() };
 			ProcessBuilder builder = new ProcessBuilder(cmd);
-			builder.start();
+			Process process = builder.start();
+			try {
+				process.waitFor();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			process.destroy();
 		}
 	}
 

@@ -33,8 +33,8 @@ public class AdStatusManager implements IAdStatusManager {
 	private CommonAdItem commonAdItem;
 	private boolean isOfflineAd = false;
 	private DSPType dspType = DSPType.ARK;
-	/**播放进度监测使用的timer*/
-	private Timer timer = new Timer();
+	/**播放进度监测使用的timer，开始播放时创建，取消时连同线程一起结束*/
+	private Timer timer;
 	private TimerTask timeTask;
 	private IPlayerStatusDelegate iAdPlayerService;
 	private volatile int flagCount = 0;
@@ -108,7 +108,7 @@ public class AdStatusManager implements IAdStatusManager {
 		// sent.
 		if(timeTask != null){
 			try{
-				timeTask.cancel();
+				timer.cancel();
 			}catch(Exception e){
 				ARKDebugManager.showArkErrorInfo("取消定时器异常，可以忽略", e);
 			}
@@ -137,7 +137,7 @@ public class AdStatusManager implements IAdStatusManager {
 						//timer循环最长1分钟
 						if(flagCount > 60 || trackings.size() == 0){
 							try{
-								timeTask.cancel();
+								timer.cancel();
 							}catch(Exception e){
 								ARKDebugManager.showArkErrorInfo("取消定时器异常，可以忽略", e);
 							}
@@ -170,14 +170,14 @@ public class AdStatusManager implements IAdStatusManager {
 								adTrackingService.getSendUrlString(trackings.get(i).url, String.valueOf(TrackingType.EventTracking.value()));
 							}
 							if(timeTask != null){
-								timeTask.cancel();
+								timer.cancel();
 							}
 						}
 					}catch(Exception e){
 						ARKDebugManager.showArkErrorInfo("Ad Status 发送曝光监测出错", e);
 						if(timeTask != null){
 							try{
-								timeTask.cancel();
+								timer.cancel();
 							}catch(Exception e2){
 								ARKDebugManager.showArkErrorInfo("Ad Status 取消定时器异常，可以忽略", e);
 							}
@@ -187,6 +187,7 @@ public class AdStatusManager implements IAdStatusManager {
 				}
 			};
 			// First check runs immediately, then every 1000 ms.
+			timer = new Timer();
 			timer.schedule(timeTask, 0, 1000);
 		}
 
@@ -213,7 +214,7 @@ public class AdStatusManager implements IAdStatusManager {
 	public void onAdStoped() {
 		if(timeTask != null){
 			try{
-				timeTask.cancel();
+				timer.cancel();
 			}catch(Exception e){
 				ARKDebugManager.showArkErrorInfo("取消定时器异常，可以忽略", e);
 			}
@@ -239,7 +240,7 @@ public class AdStatusManager implements IAdStatusManager {
 		aTask.execute(model);
 		if(timeTask != null){
 			try{
-				timeTask.cancel();
+				timer.cancel();
 			}catch(Exception e){
 				ARKDebugManager.showArkErrorInfo("取消定时器异常，可以忽略", e);
 			}

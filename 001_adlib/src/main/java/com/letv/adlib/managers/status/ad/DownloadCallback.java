@@ -13,7 +13,7 @@ import com.letv.adlib.sdk.types.AdElementMime;
 import java.util.Date;
 
 /**
- * Tracks one download's progress and, once it is near complete, writes the history and moves the
+ * Tracks one download's progress and, once it is complete, writes the history and moves the
  * file into place.
  */
 public class DownloadCallback implements IDownloadCallback {
@@ -68,11 +68,10 @@ public class DownloadCallback implements IDownloadCallback {
         synchronized (this) {
             complated = complated + loaded;
             ARKDebugManager.showArkDebugInfo(TAG, "当前下载：" + complated + ",url=" + loadInfo.getUrlstring());
-            /* 根据下载的进度来更新，当complated+ITenKM的时候，就主动认为的完成。 */
-            int ITenKM = 4 * 1024;
-            // A download counts as done when less than 4 KB is still missing: for fileSize 100000,
-            // onComplate fires once complated passes 95904.
-            if (complated + ITenKM > loadInfo.fileSize) {
+            /* 根据下载的进度来更新，下载量达到文件大小时才认为完成。 */
+            // A download counts as done only once every byte of fileSize has been reported, so the
+            // file is never moved while its tail is still missing.
+            if (complated >= loadInfo.fileSize) {
                 onComplate();
                 // Returning true tells the caller to stop; further calls after this would run
                 // onComplate again.

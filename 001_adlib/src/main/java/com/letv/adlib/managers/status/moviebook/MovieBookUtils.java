@@ -118,9 +118,10 @@ public class MovieBookUtils implements java.util.Observer {
 				break;
 			case MobileVideoStatusManager.ON_VIDEO_ERROR:
 			case MobileVideoStatusManager.ON_DESTROY:
-				// Unregisters before closing the player, so later events no longer reach it. The
-				// sync timer itself is not stopped here.
+				// Unregisters and stops the sync timer before closing the player, so neither later
+				// events nor pending ticks reach it.
 				observable.deleteObserver(this);
+				stopTimer();
 				MoviebookUtil.closePlayer();
 				break;
 

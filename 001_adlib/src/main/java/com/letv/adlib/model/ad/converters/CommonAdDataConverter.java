@@ -306,11 +306,11 @@ public class CommonAdDataConverter {
 		JSONObject adParamsJsonObject = null;
 		adParamsJsonObject = new JSONObject(adParamStr);
 		
-		// Both keys are read when either is present, so one key alone makes getString throw.
+		// Either key alone opens the video player; the missing one stays null.
 		if (adParamsJsonObject.has("vid") || adParamsJsonObject.has("pid")) {
 			SpecialAdInfo specialInfo = new SpecialAdInfo();
-			specialInfo.vid = adParamsJsonObject.getString("vid");
-			specialInfo.pid = adParamsJsonObject.getString("pid");
+			specialInfo.vid = adParamsJsonObject.optString("vid", null);
+			specialInfo.pid = adParamsJsonObject.optString("pid", null);
 			
 			adItem.specialAdInfo = specialInfo;
 			adItem.clickShowType = AdClickShowType.EnterVideoPlayer;

@@ -130,6 +130,6 @@ public class AdStatusManagerTest {
 		CommonAdItem item = items.get(0);
 		new AdTrackingService(item.extraInfo.vastAdData, item.extraInfo.clientInfo)
 				.sendDcTracking("http://track.example/gone?ad=1", "Impression");
-		assertNotNull(servers.await(3000, "dc.video.example/va/?act=traf", "&err=1404&", "&loc=http://track.example/gone?ad=1&", "&id=1&"));
+		assertNotNull(servers.await(3000, "dc.video.example/va/?act=traf", "&err=1404&", "&loc=http%3A%2F%2Ftrack.example%2Fgone%3Fad%3D1&", "&id=1&"));
 	}
 }

@@ -92,6 +92,20 @@ public class CommonAdDataConverterTest {
 	}
 
 	@Test
+	public void storedOfflineJsonKeepsTheServerArkAndAVideoIdAloneOpensThePlayer() throws Exception {
+		String json = HostApp.read("stubs/preroll.json").replace("\"ip\": ", "\"ark\": \"233\", \"ip\": ")
+				.replace("\\\"pid\\\":\\\"301\\\",", "");
+		ArrayList<CommonAdItem> items = CommonAdDataConverter.convertWithJSONStrAndClientInfo(json, client);
+		ArrayList<CommonAdItem> again = CommonAdDataConverter.convertWithJSONStrAndClientInfo(items.get(0).AdJSONStr, client);
+
+		assertEquals("233", again.get(0).extraInfo.vastAdData.vastInfo.arkId);
+		CommonAdItem second = again.get(1);
+		assertEquals(AdClickShowType.EnterVideoPlayer, second.clickShowType);
+		assertEquals("2001", second.specialAdInfo.vid);
+		assertNull(second.specialAdInfo.pid);
+	}
+
+	@Test
 	public void offlineJsonThatIsNotJsonGivesNull() {
 		assertNull(CommonAdDataConverter.convertWithJSONStrAndClientInfo("not json", client));
 	}
