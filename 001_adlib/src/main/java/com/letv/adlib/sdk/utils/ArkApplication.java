@@ -52,12 +52,7 @@ public class ArkApplication extends Application {
 	 * Finishes all tracked activities, then ends the whole process.
 	 */
 	public void exit() {
-		for (WeakReference<Activity> ref : activityList) {
-			Activity activity = ref.get();
-			if (activity != null) {
-				activity.finish();
-			}
-		}
+		finishActivity();
 		System.exit(0);
 	}
 

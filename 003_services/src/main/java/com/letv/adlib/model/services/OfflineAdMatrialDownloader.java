@@ -398,7 +398,7 @@ public class OfflineAdMatrialDownloader {
 				inStream = con.getInputStream();
 				byte[] buffer = new byte[DOWNLOAD_BUFFER];
 				int offset = -1;
-				long costTs = new Date().getTime() - startTs;
+				long costTs;
 				while ((offset = inStream.read(buffer)) != -1) {
 					threadfile.write(buffer, 0, offset);
 					compeleteSize += offset;
