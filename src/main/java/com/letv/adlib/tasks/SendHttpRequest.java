@@ -37,9 +37,8 @@ public class SendHttpRequest extends Thread {
 	public void run() {
 		// Every failure path below sends a TrackError log that records this URL and the method
 		// string.
-		String request = urlString;
 		UserLogInfo userLogInfo = new UserLogInfo();
-		userLogInfo.loc = request;
+		userLogInfo.loc = urlString;
 		userLogInfo.id = methodString;
 		if (adData != null) {
 			userLogInfo.atype = adData.cuepoint_type;
@@ -49,7 +48,7 @@ public class SendHttpRequest extends Thread {
 		userLogInfo.logType = UserLogType.TrackError;
 		DefaultHttpClient hClient = null;
 		try {
-			URL url = new URL(request);
+			URL url = new URL(urlString);
 			URI uri;
 			try {
 				// A well-formed URL is sent as it is, so escaped separators in its values stay

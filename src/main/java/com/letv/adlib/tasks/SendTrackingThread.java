@@ -73,7 +73,6 @@ public class SendTrackingThread extends Thread {
 					for (int i = 0; i < impressions.size(); i++) {
 						String sendUrl = adTrackingService.getSendUrlString(impressions.get(i).url, trackingType.getValueString());
 						adTrackingService.sendTracking(sendUrl, TrackingType.Impression.name());
-						sendUrl = null;
 					}
 				} else {
 					ARKDebugManager.setNativeLog("结束频控！！！不发送");
@@ -162,7 +161,7 @@ public class SendTrackingThread extends Thread {
 				if (AdReqUrlUtil.isInPlayerAd(num)) {
 					userLogInfo.logType = UserLogType.EventClicked;
 					userLogInfo.logErrType = userLogErrorType;
-					userLogInfo.ut = String.valueOf((adData.vastInfo.downTime));
+					userLogInfo.ut = String.valueOf(adData.vastInfo.downTime);
 					adUserTrackingService.sendTracking(userLogInfo);
 				}
 				break;
@@ -175,7 +174,6 @@ public class SendTrackingThread extends Thread {
 					for (int i = 0; i < impressions.size(); i++) {
 						String sendUrl = adTrackingService.getSendUrlString(impressions.get(i).url, TrackingType.Impression.getValueString());
 						adTrackingService.sendTracking(sendUrl, TrackingType.Impression.name());
-						sendUrl = null;
 					}
 					ARKDebugManager.setNativeLog("结束频控！！！发送");
 				}

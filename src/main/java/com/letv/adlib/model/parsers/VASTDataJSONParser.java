@@ -64,8 +64,7 @@ public class VASTDataJSONParser {
 			reader.close();
 		}
 		String jsonStr = sb.toString();
-		VASTInfo adDataList = parseAd(jsonStr, arkImpressionId);
-		return adDataList;
+		return parseAd(jsonStr, arkImpressionId);
 	}
 
 	public static VASTInfo parseAd(String jsonStr,String arkImpressionId) throws Exception {

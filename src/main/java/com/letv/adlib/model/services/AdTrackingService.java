@@ -73,7 +73,7 @@ public class AdTrackingService {
                 retUrlString = clickThrough.url;
             }
             return AdMasterService.Instance().getClickThrough(retUrlString,
-                    buildArkModel((TrackingType.ClickThrough.getValueString())));
+                    buildArkModel(TrackingType.ClickThrough.getValueString()));
         } catch (Exception ex) {
             ARKDebugManager.showArkErrorInfo("获取点击地址出错", ex);
             return strClickTrakcingUrl;
@@ -97,7 +97,6 @@ public class AdTrackingService {
     private ArkModel buildArkModel(String trackingType) {
         ArkModel arkModel = new ArkModel();
         arkModel.typeString = trackingType;
-        AdData adData1 = adData;
         arkModel.arkKeyMap.put("LE_RT", trackingType);
         arkModel.arkKeyMap.put("ADID", adData.order_item_id);
         arkModel.arkKeyMap.put("LE_IM", "1");
@@ -113,10 +112,10 @@ public class AdTrackingService {
         }
         // Passing 0 makes the timestamp start from the server stime.
         arkModel.arkKeyMap.put("LE_TS", getTrackingTimeStamp(0L));
-        arkModel.arkKeyMap.put("LE_AREA", adData1.vastInfo.area_id);
+        arkModel.arkKeyMap.put("LE_AREA", adData.vastInfo.area_id);
         String pid = isInline
-                ? adData1.InLine.Creatives.get(0).Linear.adzone_id
-                : adData1.InLine.Creatives.get(0).NonLinearAds.items.get(0).adzone_id;
+                ? adData.InLine.Creatives.get(0).Linear.adzone_id
+                : adData.InLine.Creatives.get(0).NonLinearAds.items.get(0).adzone_id;
         arkModel.arkKeyMap.put("LE_PID", pid);
 
 
@@ -140,7 +139,7 @@ public class AdTrackingService {
 
         arkModel.arkKeyMap.put("LE_UUID", uuid);
         arkModel.arkKeyMap.put("MUDS", adData.order_id);
-        arkModel.arkKeyMap.put("LE_ARK", adData1.vastInfo.arkId);
+        arkModel.arkKeyMap.put("LE_ARK", adData.vastInfo.arkId);
         arkModel.arkKeyMap.put("LE_VID", clientInfo.vid);
         arkModel.arkKeyMap.put("LE_AID", clientInfo.pid);
         arkModel.arkKeyMap.put("LE_CID", clientInfo.cid);

@@ -312,8 +312,7 @@ public class CommonAdDataService {
 
 
     public IVideoStatusInformer getAdVideoInformer(MobileAppClientInfo clientInfo) {
-        IVideoStatusInformer informer = new MobileVideoStatusManager(clientInfo);
-        return informer;
+        return new MobileVideoStatusManager(clientInfo);
     }
 
     public void initAd(Context context, boolean isDebug, boolean showLog) {
@@ -374,8 +373,7 @@ public class CommonAdDataService {
             ARKDebugManager.showArkDebugInfo("\u7b2c\u4e09\u65b9\u6570\u636e\u8bf7\u6c42\u5730\u5740\u4e3a\uff1a" + url);
 
             //去请求广告
-            VASTInfo vastInfo = new AppAdDataService<CommonAdItem>().getThirdPartyAdData(url, arkId, new AdDataXmlService());
-            return vastInfo;
+            return new AppAdDataService<CommonAdItem>().getThirdPartyAdData(url, arkId, new AdDataXmlService());
         } catch (Exception e) {
             ARKDebugManager.showArkErrorInfo("\u83b7\u53d6\u7b2c\u4e09\u65b9\u6570\u636e\u51fa\u9519\uff1a", e);
         }

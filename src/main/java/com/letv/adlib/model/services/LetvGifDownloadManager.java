@@ -121,7 +121,7 @@ public class LetvGifDownloadManager {
      * is never called. On a miss, a pooled task is reused when one is available.
      */
     public void startDownload(String url, View view, LetvGifTask.GifLoadingListener listener) {
-        byte[] bytes = (byte[])sInstance.mGifCache.get(url);
+        byte[] bytes = sInstance.mGifCache.get(url);
         if (null == bytes) {
             LetvGifTask gifDownloadTask = sInstance.mGifTaskWorkQueue.poll();
             if (null == gifDownloadTask) {

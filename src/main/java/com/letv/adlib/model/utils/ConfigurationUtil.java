@@ -298,8 +298,7 @@ public class ConfigurationUtil {
 	 */
 	public String readPropertiesFromArk(String key) {
 		try {
-			String strValue = adArkMap.get(key);
-			return strValue;
+			return adArkMap.get(key);
 		} catch (Exception e) {
 			ARKDebugManager.showArkErrorInfo("获取配置信息出错", e);
 			return null;
@@ -317,8 +316,7 @@ public class ConfigurationUtil {
 			if (isDebug)
 				key = "debug_" + key;
 
-			String strValue = adBaseConfig.get(key);
-			return strValue;
+			return adBaseConfig.get(key);
 		} catch (Exception e) {
 			ARKDebugManager.showArkErrorInfo("获取配置信息出错", e);
 			return null;
@@ -500,8 +498,7 @@ public class ConfigurationUtil {
 					try {
 						if (logDb != null) {
 							TreeMap<String, ?> treeMap = new TreeMap<String, Object>(
-									(Map<? extends String, ? extends Object>) logDb
-											.getAll());
+									logDb.getAll());
 							int len = treeMap.size();
 							// 日志过多时删除最早的记录
 							if (len > 80) {
@@ -552,7 +549,7 @@ public class ConfigurationUtil {
 				StringBuilder sbBuilder = new StringBuilder();
 				// Entries are sent oldest first, in key order, separated by "\r".
 				TreeMap<String, ?> keys = new TreeMap<String, Object>(
-						(Map<? extends String, ? extends Object>) logDb.getAll());
+						logDb.getAll());
 				for (Map.Entry<String, ?> entry : keys.entrySet()) {
 					sbBuilder.append(entry.getValue()).append("\r");
 				}

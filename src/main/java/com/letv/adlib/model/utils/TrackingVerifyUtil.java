@@ -49,8 +49,7 @@ public class TrackingVerifyUtil {
 		final String data = arkInfo.data;
 
 		final String theString = rt + oid + im + t + data;
-		final String crcStr = genCRC(theString);
-		return crcStr;
+		return genCRC(theString);
 	}
 	
 	/**
@@ -58,8 +57,7 @@ public class TrackingVerifyUtil {
 	 */
 	public static String genCRCStr(String rt, String oid, String im,String ts, String data) {
 		final String theString = rt + oid + im + ts + data;
-		final String crcStr = genCRC(theString);
-		return crcStr;
+		return genCRC(theString);
 	}
 
 	/**
@@ -81,7 +79,6 @@ public class TrackingVerifyUtil {
 		}
 		// Lowercase hex with no zero padding. An empty string yields "0". Table values stay below
 		// 65536, so crc keeps to 16 bits and the output is at most 4 digits.
-		final String crc2 = Integer.toHexString(crc);
-		return crc2;
+		return Integer.toHexString(crc);
 	}
 }

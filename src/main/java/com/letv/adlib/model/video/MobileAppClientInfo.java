@@ -25,11 +25,8 @@ public class MobileAppClientInfo extends BaseClientInfo {
      * @return 动态参数中的uuid
      */
     public String getUserPlayVideoId () {
-        String val = "";
-        // Returns null when "uuid" is absent; the empty-string initial value is always
-        // overwritten.
-        val = dynamicParams.get("uuid");
-        return val;
+        // Returns null when "uuid" is absent.
+        return dynamicParams.get("uuid");
     }
 
 }

@@ -131,8 +131,8 @@ public class DeviceInfoUtil {
         PackageManager pm = mcontext.getPackageManager();
         ApplicationInfo ai = null;
         try {
-            // The 128 flag asks for the manifest meta-data along with the label info.
-            ai = pm.getApplicationInfo(mcontext.getPackageName(), 128);
+            // GET_META_DATA asks for the manifest meta-data along with the label info.
+            ai = pm.getApplicationInfo(mcontext.getPackageName(), PackageManager.GET_META_DATA);
             appName = ai.loadLabel(pm).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

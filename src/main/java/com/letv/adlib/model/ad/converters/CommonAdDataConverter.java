@@ -56,10 +56,8 @@ public class CommonAdDataConverter {
 				&& reqParam.simpreReqParmas.clientInfo != null) {
 			cInfo = reqParam.simpreReqParmas.clientInfo;
 		}
-		ArrayList<CommonAdItem> adList = convertWithXmlStream(xmlStream, cInfo,
+		return convertWithXmlStream(xmlStream, cInfo,
 				arkVal);
-
-		return adList;
 	}
 
 	public static VASTInfo getAdVastInfoByXml(InputStream adXmlStream,
@@ -124,10 +122,8 @@ public class CommonAdDataConverter {
 			cInfo = reqParam.simpreReqParmas.clientInfo;
 		}
 
-		ArrayList<CommonAdItem> adList = convertWithJSONStr(adJsonStr, cInfo,
+		return convertWithJSONStr(adJsonStr, cInfo,
 				arkVal);
-
-		return adList;
 	}
 
 
@@ -138,9 +134,8 @@ public class CommonAdDataConverter {
 	public static ArrayList<CommonAdItem> convertWithJSONStrAndClientInfo(
 			String adJsonStr, BaseClientInfo cInfo) {
 		try {
-			ArrayList<CommonAdItem> adList = convertWithJSONStr(adJsonStr,
+			return convertWithJSONStr(adJsonStr,
 					cInfo, null);
-			return adList;
 		} catch (Exception e) {
 			ARKDebugManager.showArkErrorInfo("转换离线JSON串失败", e);
 			ExceptionHandler.sendErrorLog(e, cInfo);
@@ -353,8 +348,7 @@ public class CommonAdDataConverter {
 		if (adParamsJsonObject.has("duration")) {			
 			String durString = adParamsJsonObject.getString("duration");
 			if(TextUtils.isEmpty(durString))return 0;
-			int specialDur = Integer.parseInt(durString);
-			return specialDur;
+			return Integer.parseInt(durString);
 		}
 		return 0;
 	}
