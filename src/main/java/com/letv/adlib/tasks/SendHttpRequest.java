@@ -111,14 +111,14 @@ public class SendHttpRequest extends Thread {
 
 	}
 
-	public void execute(String url_String, String methodString) {
+	public void execute(String urlString, String methodString) {
 		// With an empty URL no thread is started and nothing is logged.
-		if (TextUtils.isEmpty(url_String)) {
+		if (TextUtils.isEmpty(urlString)) {
 			return;
 		}
 
 		this.methodString = methodString;
-		this.urlString = url_String;
+		this.urlString = urlString;
 		// A Thread can be started only once, so each instance may be executed a single time.
 		start();
 	}

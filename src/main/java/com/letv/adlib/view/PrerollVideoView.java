@@ -38,11 +38,11 @@ public class PrerollVideoView extends VideoView {
 
 	// 获得声音，默认为-2
 	public int getVoice(Context context) {
-		int n = SharedPreferencedUtil.getInt(context,
+		int voice = SharedPreferencedUtil.getInt(context,
 				"cn.com.mma.mobile.tracking.other", "preroll_voice");
 		// 0 means no saved value, reported as -2; a muted setting comes back as -1.
-		if (n == 0)
+		if (voice == 0)
 			return -2;
-		return n;
+		return voice;
 	}
 }

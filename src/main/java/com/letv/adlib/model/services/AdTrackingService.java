@@ -131,10 +131,10 @@ public class AdTrackingService {
         if (clientInfo instanceof CommonClientInfo) {
             ch = "";
         } else {
-            MobileAppClientInfo mobileAppClientInfo1 = (MobileAppClientInfo) clientInfo;
+            MobileAppClientInfo mobileAppClientInfo = (MobileAppClientInfo) clientInfo;
             // CommonClientInfo gets an empty channel; mobile clients use the pcode dynamic param,
             // which may be null.
-            ch = mobileAppClientInfo1.dynamicParams.get("pcode");
+            ch = mobileAppClientInfo.dynamicParams.get("pcode");
         }
 
         arkModel.arkKeyMap.put("LE_UUID", uuid);

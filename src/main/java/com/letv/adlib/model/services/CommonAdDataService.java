@@ -177,7 +177,7 @@ public class CommonAdDataService {
                         adItem.isOfflineAd = isOfflineAd;
 
                         if (adItem.isThirdPartyDsp) {
-                            boolean noNeedRequestThirdData = false;
+                            boolean thirdPartyDataFailed = false;
 
                             adStatusManager = new AdStatusManager(adItem);
                             adStatusManager.onThirdPartyDataRequest();
@@ -207,7 +207,7 @@ public class CommonAdDataService {
                                     // third-party fetch, so the item is dropped below rather than
                                     // played with no media.
                                     if (adItem.mediaFileUrl == null || TextUtils.isEmpty(adItem.mediaFileUrl.trim())) {
-                                        noNeedRequestThirdData = true;
+                                        thirdPartyDataFailed = true;
                                     } else {
                                         //设置文件类型
                                         adItem.mediaFileType = AdReqUrlUtil.getAdFileType(vastMf.type);
@@ -242,13 +242,13 @@ public class CommonAdDataService {
                                         adItem.hasThirdAdData = true;
                                     }
                                 } else {
-                                    noNeedRequestThirdData = true;
+                                    thirdPartyDataFailed = true;
                                 }
                             } else {
-                                noNeedRequestThirdData = true;
+                                thirdPartyDataFailed = true;
                             }
 
-                            if (noNeedRequestThirdData) {
+                            if (thirdPartyDataFailed) {
                                 adStatusManager.onAdLoadError();
 
                                 // Removing at i and stepping i back by one keeps the next item
@@ -346,14 +346,14 @@ public class CommonAdDataService {
         }
     }
 
-    public void sendDebugLog(final String unqueId) {
+    public void sendDebugLog(final String uniqueId) {
         try {
             // Logs are sent on a new thread so the caller isn't blocked; failures inside run are
             // not caught here.
             Thread th = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ConfigurationUtil.getInstance().sendLogs(unqueId);
+                    ConfigurationUtil.getInstance().sendLogs(uniqueId);
                 }
             });
 

@@ -109,10 +109,10 @@ public class LetvGifTask implements LetvGifDownloadRunnable.TaskRunnableDownload
         mGifManager.handleState(state, this);
     }
 
-    void storeData(String key, byte[] objects) {
+    void storeData(String key, byte[] bytes) {
         // The array length counts against the cache size, so adding may evict the least recently
         // used gifs.
-        mGifManager.mGifCache.put(key, objects);
+        mGifManager.mGifCache.put(key, bytes);
     }
 
     byte[] getDataByUrl(String url) {

@@ -248,8 +248,8 @@ public class OfflineAdMatrialDownloader {
 		private IAdDownloadInformer mInformer;
 		private AdInfoWrapper mAdInfoWrapper;
 
-		private long totalComplageSize = 0;
-		private long compeleteSize = 0;
+		private long totalCompleteSize = 0;
+		private long completeSize = 0;
 		private long startPos = 0;
 		private AdDownloadDao mDownloadDao;
 		private DownloadInfo mDownloadInfoItem;
@@ -323,10 +323,10 @@ public class OfflineAdMatrialDownloader {
 						startPos = mDownloadInfoItem.getCompeleteSize();
 					}
 
-					compeleteSize = startPos;
+					completeSize = startPos;
 					// Bytes already on disk count toward the batch total, so progress reported to
 					// the informer includes earlier runs.
-					totalComplageSize += compeleteSize;
+					totalCompleteSize += completeSize;
 					downloadFile(adItem);
 				} catch (IOException e) {
 					recordDownloadInfo();
@@ -352,14 +352,14 @@ public class OfflineAdMatrialDownloader {
 			if (hasDownloadBefore) {
 				if (curAdItem != null) {
 					ARKDebugManager.showArkErrorInfo("downloading:update "
-							+ compeleteSize);
-					mDownloadDao.updataInfo(compeleteSize,
+							+ completeSize);
+					mDownloadDao.updataInfo(completeSize,
 							curAdItem.getShortPath());
 				}
 			} else {
 				ARKDebugManager.showArkErrorInfo("downloading:insert at "
-						+ compeleteSize);
-				mDownloadInfoItem.setCompeleteSize(compeleteSize);
+						+ completeSize);
+				mDownloadInfoItem.setCompeleteSize(completeSize);
 				mDownloadDao.saveInfo(mDownloadInfoItem);
 				hasDownloadBefore = true;
 			}
@@ -368,7 +368,7 @@ public class OfflineAdMatrialDownloader {
 		private void downloadFile(AdElementOffline ad) {
 			startTs = System.currentTimeMillis();
 			if (ad == null || TextUtils.isEmpty(ad.localPath)) {
-				mInformer.downloadProcess(totalComplageSize,
+				mInformer.downloadProcess(totalCompleteSize,
 						mAdInfoWrapper.totalSize,
 						System.currentTimeMillis() - startTs);
 				ARKDebugManager.showArkErrorInfo("居然本地为空了，好奇怪哦！");
@@ -401,14 +401,14 @@ public class OfflineAdMatrialDownloader {
 				long costTs;
 				while ((offset = inStream.read(buffer)) != -1) {
 					threadfile.write(buffer, 0, offset);
-					compeleteSize += offset;
-					totalComplageSize += offset;
+					completeSize += offset;
+					totalCompleteSize += offset;
 					costTs = new Date().getTime() - startTs;
 
-					mInformer.downloadProcess(totalComplageSize,
+					mInformer.downloadProcess(totalCompleteSize,
 							mAdInfoWrapper.totalSize, costTs);
-					ARKDebugManager.log("process", "cur size:" + compeleteSize
-							+ ",,,," + "total:" + totalComplageSize + ",,,,"
+					ARKDebugManager.log("process", "cur size:" + completeSize
+							+ ",,,," + "total:" + totalCompleteSize + ",,,,"
 							+ "in fact :" + mAdInfoWrapper.totalSize);
 					// Pause is checked after each buffer, and the offset reached so far is saved
 					// before returning so the next run resumes there.
@@ -417,14 +417,14 @@ public class OfflineAdMatrialDownloader {
 						return;
 					}
 					// Persist progress to the database each time a read crosses a 40 KB boundary
-					if (compeleteSize / DOWNLAOD_WRITEDB_BUFFER != (compeleteSize - offset) / DOWNLAOD_WRITEDB_BUFFER) {
+					if (completeSize / DOWNLAOD_WRITEDB_BUFFER != (completeSize - offset) / DOWNLAOD_WRITEDB_BUFFER) {
 						recordDownloadInfo();
 					}
 				}
 				// Only a fully received item is renamed with the ".vad" suffix, recorded in
 				// history and dropped from the in-progress table; a short read leaves it for a
 				// later resume.
-				if (compeleteSize >= ad.adSize) {
+				if (completeSize >= ad.adSize) {
 					ARKDebugManager
 							.showArkErrorInfo(ad.toString()
 									+ " already download complated!");
@@ -435,7 +435,7 @@ public class OfflineAdMatrialDownloader {
 					recordDownloadHistory(ad);
 					mDownloadDao.delete(ad.getShortPath());
 				}
-				if (totalComplageSize >= mAdInfoWrapper.totalSize) {
+				if (totalCompleteSize >= mAdInfoWrapper.totalSize) {
 					onFinished(ad);
 				}
 			} catch (Exception e) {

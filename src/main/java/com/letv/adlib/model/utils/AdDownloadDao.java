@@ -141,12 +141,12 @@ public class AdDownloadDao {
 	 * Sets the completed size on every row that shares the shortUrl, which covers all the thread
 	 * rows of one download.
 	 */
-	public void updataInfo(long compeleteSize, String shortStr) {
+	public void updataInfo(long completeSize, String shortStr) {
 		SQLiteDatabase database = null;
 		try{
 			database = dbHelper.getReadableDatabase();
 			String sql = "update download_info set compelete_size=? where shortUrl=?";
-			Object[] bindArgs = { compeleteSize, shortStr };
+			Object[] bindArgs = { completeSize, shortStr };
 			ARKDebugManager.log(TAG, String.format(sql.replace("?","%s"),bindArgs));
 			database.execSQL(sql, bindArgs);
 		}catch (Exception e) {

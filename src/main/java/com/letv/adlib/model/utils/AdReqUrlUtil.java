@@ -69,23 +69,23 @@ public class AdReqUrlUtil {
 	private static String buildHSPReqParams(String domainBase, Context cxt) {
 		// A cached value in DevicesMapper is preferred, and each id is read from the device only
 		// when that value is empty.
-		String id1 = DeviceInfoUtils.DevicesMapper
+		String androidId = DeviceInfoUtils.DevicesMapper
 				.get("ANDROIDID");
-		if (TextUtils.isEmpty(id1)) {
-			id1 = DeviceInfoUtils.getAndroidId(cxt);
+		if (TextUtils.isEmpty(androidId)) {
+			androidId = DeviceInfoUtils.getAndroidId(cxt);
 		}
-		String id2 = DeviceInfoUtils.DevicesMapper
+		String imei = DeviceInfoUtils.DevicesMapper
 				.get("IMEI");
-		if (TextUtils.isEmpty(id2)) {
-			id2 = DeviceInfoUtils.getImei(cxt);
+		if (TextUtils.isEmpty(imei)) {
+			imei = DeviceInfoUtils.getImei(cxt);
 		}
-		String id7 = DeviceInfoUtils.DevicesMapper
+		String macAddress = DeviceInfoUtils.DevicesMapper
 				.get("MAC");
-		if (TextUtils.isEmpty(id7)) {
-			id7 = DeviceInfoUtils.getMacAddress(cxt);
+		if (TextUtils.isEmpty(macAddress)) {
+			macAddress = DeviceInfoUtils.getMacAddress(cxt);
 		}
 		// m_os is always sent as "0".
-		String id8 = "0";
+		String osType = "0";
 
 		String tmp = domainBase;
 		// An "&" is added unless the URL already ends with one. A URL without "?" still gets "&"
@@ -93,7 +93,7 @@ public class AdReqUrlUtil {
 		if (tmp.lastIndexOf("&") != tmp.length() - 1) {
 			tmp = tmp + "&";
 		}
-		tmp += "m1=" + id1 + "&m2=" + id2 + "&m7=" + id7 + "&m_os=" + id8
+		tmp += "m1=" + androidId + "&m2=" + imei + "&m7=" + macAddress + "&m_os=" + osType
 				+ "&m_ip=" + AdRequestCache.Instance().getIP();
 		return tmp;
 	}
@@ -106,14 +106,14 @@ public class AdReqUrlUtil {
 			return url;
 		}
 
-		// pos marks the last character. A URL ending in "?" gets the params with no "&", and a URL
-		// with no "?" gets "?" added first. Only a "?" in the middle of the URL leads to an "&"
+		// lastPos marks the last character. A URL ending in "?" gets the params with no "&", and a
+		// URL with no "?" gets "?" added first. Only a "?" in the middle of the URL leads to an "&"
 		// join.
-		int pos = url.length() - 1;
+		int lastPos = url.length() - 1;
 
-		int pos2 = url.indexOf("?");
+		int queryPos = url.indexOf("?");
 
-		if (pos2 == -1) {
+		if (queryPos == -1) {
 			url += "?";
 		}
 
@@ -122,7 +122,7 @@ public class AdReqUrlUtil {
 			params = params.substring(1);
 		}
 
-		if (pos2 != -1 && pos2 != pos) {
+		if (queryPos != -1 && queryPos != lastPos) {
 			url += "&" + params;
 		} else {
 			url += params;

@@ -190,16 +190,16 @@ public class ConfigurationUtil {
 			try {
 				String[] arr = remoteData.split(";");
 				int count = arr.length;
-				Map<String, String> backup = new HashMap<String, String>();
+				Map<String, String> parsedArkMap = new HashMap<String, String>();
 				for (String keyval : arr) {
 					String[] array = keyval.split(",");
-					backup.put(array[0], array[1]);
+					parsedArkMap.put(array[0], array[1]);
 				}
 
 				// A payload of only separators, such as ";", splits to zero entries, so nothing is
 				// replaced or stored.
 				if (count > 0) {
-					adArkMap = backup;
+					adArkMap = parsedArkMap;
 					// Setting this switches buildArkKey to the downloaded key scheme and turns off
 					// the pcode "other_" rule in getArkByQueryParam.
 					hasDownload = true;

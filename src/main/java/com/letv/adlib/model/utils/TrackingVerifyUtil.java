@@ -66,16 +66,16 @@ public class TrackingVerifyUtil {
 	 */
 	private static String genCRC(String theString) {
 		int crc = 0;
-		int temp = 0;
+		int tableIndex = 0;
 		final int stringLength = theString.length();
 		for (int i = 0; i < stringLength; i++) {
 			final int ch = theString.charAt(i);
 			// 低4位与字符低4位组合成表索引
-			temp = (crc & 0x000F) | ((ch & 0x0F) << 4);
-			crc = (crc >> 4) ^ crc_table[temp];
+			tableIndex = (crc & 0x000F) | ((ch & 0x0F) << 4);
+			crc = (crc >> 4) ^ crc_table[tableIndex];
 			// 低4位与字符高4位组合成表索引
-			temp = (crc & 0x000F) | (ch & 0xF0);
-			crc = (crc >> 4) ^ crc_table[temp];
+			tableIndex = (crc & 0x000F) | (ch & 0xF0);
+			crc = (crc >> 4) ^ crc_table[tableIndex];
 		}
 		// Lowercase hex with no zero padding. An empty string yields "0". Table values stay below
 		// 65536, so crc keeps to 16 bits and the output is at most 4 digits.

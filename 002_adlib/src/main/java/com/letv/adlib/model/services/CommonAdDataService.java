@@ -377,7 +377,7 @@ public class  CommonAdDataService {
 	/**
 	 * Runs on a new thread. Native errors there are ignored.
 	 */
-	public static void  sendDebugLog(String unqueId){
+	public static void  sendDebugLog(String uniqueId){
 		
 		try {
 			
@@ -388,7 +388,7 @@ public class  CommonAdDataService {
 				
 					try {
 						if(ArkJniClient.isNativeLibLoaded()){
-							ArkJniClient.sendDebugLog(unqueId);
+							ArkJniClient.sendDebugLog(uniqueId);
 						}
 					} catch (Exception e) {
 						

@@ -150,7 +150,7 @@ public class AdStatusManager implements IAdStatusManager {
 							ProcessEventTrackingType eventTrackingType = tracking.eventTrackingType;
 							//暂定progress到时候发，按照秒级别的曝光监测
 							int offset = Integer.parseInt(TextUtils.isEmpty(tracking.offset) ? "-1" : tracking.offset);
-							boolean support = tigerProcessEventTracking(curProcess, eventTrackingType.value(), offset, totalLength);
+							boolean support = triggerProcessEventTracking(curProcess, eventTrackingType.value(), offset, totalLength);
 							if(support){
 								adTrackingService.getSendUrlString(tracking.url, String.valueOf(TrackingType.EventTracking.value()));
 								ARKDebugManager.showArkDebugInfo("Ad Status", "进度：" + eventTrackingType + ",时间" + curProcess + ",Offset:" + offset);
@@ -257,11 +257,11 @@ public class AdStatusManager implements IAdStatusManager {
 		for(CommonAdItem commonAdItem : errAdList){
 			// Each failed item is reported with its own ad data, client info and combined error
 			// code rather than this manager's fields.
-			AdData _adInfo = commonAdItem.extraInfo.vastAdData;
+			AdData adData = commonAdItem.extraInfo.vastAdData;
 			BaseClientInfo clientInfo = commonAdItem.extraInfo.clientInfo;
-			String cuePointType = _adInfo.cuepoint_type;
+			String cuePointType = adData.cuepoint_type;
 			
-			SendTrackingThread aTask = new SendTrackingThread(_adInfo, clientInfo);
+			SendTrackingThread aTask = new SendTrackingThread(adData, clientInfo);
 			TrackingDataModel model = new TrackingDataModel(TrackingType.DownloadError, UserLogErrorType.HAS_ERROR, cuePointType, commonAdItem.combineErrorCode, isOfflineAd, this.dspType);
 			aTask.execute(model);
 			// Clearing the delegate keeps a failed item from feeding later progress checks.
@@ -367,7 +367,7 @@ public class AdStatusManager implements IAdStatusManager {
 	 * @param offset 秒
 	 * @param totalLength 秒
 	 */
-	private boolean tigerProcessEventTracking(int position, float tag, int offset, int totalLength) {
+	private boolean triggerProcessEventTracking(int position, float tag, int offset, int totalLength) {
 		// 这里做了秒级别的转换
 		float curPos = position / 1000;
 		// 只有线性广告才做进度监测

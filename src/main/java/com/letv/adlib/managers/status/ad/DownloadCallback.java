@@ -21,12 +21,12 @@ public class DownloadCallback implements IDownloadCallback {
     /**
      * The sum of bytes reported so far; it is only changed inside the synchronized block.
      */
-    private volatile int complated = 0;
+    private volatile int completed = 0;
     private AdElementMime adElementMime;
     private Context context;
     private AdDownloadDao dao;
     private LoadInfo loadInfo;
-    private long startTiem;
+    private long startTime;
 
     /**
      * With a null context dao stays null, and onComplate and getHistory will throw.
@@ -37,7 +37,7 @@ public class DownloadCallback implements IDownloadCallback {
             dao = new AdDownloadDao(this.context);
         }
         adElementMime = mAdElementMime;
-        startTiem = System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
     }
 
     @Override
@@ -54,24 +54,24 @@ public class DownloadCallback implements IDownloadCallback {
      */
     @Override
     public  void onComplate() {
-        DownloadHistory mhistory = new DownloadHistory(loadInfo.getUrlstring(), complated, getAdId(), getOid(), getOiid(), new Date(), "boot", loadInfo.getLocalStorePath());
+        DownloadHistory mhistory = new DownloadHistory(loadInfo.getUrlstring(), completed, getAdId(), getOid(), getOiid(), new Date(), "boot", loadInfo.getLocalStorePath());
         dao.updateHistory(mhistory);
         if (!TextUtils.isEmpty(loadInfo.getTempPath())) {
             // The temp file is moved only after the history row is written.
             FileUtils.fileMove(loadInfo.getTempPath(), loadInfo.getLocalStorePath());
         }
-        ARKDebugManager.showArkDebugInfo(TAG, "下载完成，花费时间：" + (System.currentTimeMillis() - startTiem) / 1000);
+        ARKDebugManager.showArkDebugInfo(TAG, "下载完成，花费时间：" + (System.currentTimeMillis() - startTime) / 1000);
     }
 
     @Override
     public  boolean updateDownloadState(int loaded) {
         synchronized (this) {
-            complated = complated + loaded;
-            ARKDebugManager.showArkDebugInfo(TAG, "当前下载：" + complated + ",url=" + loadInfo.getUrlstring());
+            completed = completed + loaded;
+            ARKDebugManager.showArkDebugInfo(TAG, "当前下载：" + completed + ",url=" + loadInfo.getUrlstring());
             /* 根据下载的进度来更新，下载量达到文件大小时才认为完成。 */
             // A download counts as done only once every byte of fileSize has been reported, so the
             // file is never moved while its tail is still missing.
-            if (complated >= loadInfo.fileSize) {
+            if (completed >= loadInfo.fileSize) {
                 onComplate();
                 // Returning true tells the caller to stop; further calls after this would run
                 // onComplate again.

@@ -23,7 +23,7 @@ public class AvdHotList {
 			return;
 		// The list is only created for non-empty input, so getMax/MinPoint would fail on an empty
 		// string if hasData were true; it stays false then.
-		hostList = new ArrayList<HotPoint>();
+		hotList = new ArrayList<HotPoint>();
 		try {
 			JSONArray jaArray = new JSONArray(hotlist);
 			for (int j = 0; j < jaArray.length(); j++) {
@@ -31,7 +31,7 @@ public class AvdHotList {
 				// Each entry must be a two-number array [start, end] in seconds; any malformed
 				// entry makes the whole list count as empty.
 				HotPoint hPoint = new HotPoint(coArray.getInt(0), coArray.getInt(1));
-				hostList.add(hPoint);
+				hotList.add(hPoint);
 			}
 			hasData = true;
 		} catch (Exception e) {
@@ -39,7 +39,7 @@ public class AvdHotList {
 			hasData = false;
 		}
 
-		if (hostList.size() == 0) {
+		if (hotList.size() == 0) {
 			hasData = false;
 		}
 	}
@@ -55,10 +55,10 @@ public class AvdHotList {
 		if (maxPoint != -1) {
 			return maxPoint;
 		}
-		if (hasData && hostList.size() > 0) {
-			Collections.sort(hostList);
+		if (hasData && hotList.size() > 0) {
+			Collections.sort(hotList);
 			// Seconds to milliseconds, e.g. a last end of 95 gives 95000.
-			maxPoint = hostList.get(hostList.size() - 1).end * 1000;
+			maxPoint = hotList.get(hotList.size() - 1).end * 1000;
 			return maxPoint;
 		}
 		return 0;
@@ -69,11 +69,11 @@ public class AvdHotList {
 		if (minPoint != -1)
 			return minPoint;
 
-		if (hasData && hostList.size() > 0) {
-			Collections.sort(hostList);
+		if (hasData && hotList.size() > 0) {
+			Collections.sort(hotList);
 			// The list is ordered by end, so this is the start of the earliest-ending point, not
 			// necessarily the smallest start.
-			minPoint = hostList.get(0).start * 1000;
+			minPoint = hotList.get(0).start * 1000;
 			return minPoint;
 		}
 		return 0;
@@ -105,6 +105,6 @@ public class AvdHotList {
 
 	private int maxPoint = -1;
 	private int minPoint = -1;
-	private List<HotPoint> hostList;
+	private List<HotPoint> hotList;
 	public boolean hasData = false;
 }
