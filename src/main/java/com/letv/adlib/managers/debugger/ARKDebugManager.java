@@ -62,7 +62,7 @@ public class ARKDebugManager {
 			if (isShowDebugInfo) {
 				ARKDebugManager.setNativeLog(message + ":" + e.getMessage());
 				if (e instanceof RequestArkException) {
-					RequestArkException exception = ((RequestArkException) e);
+					RequestArkException exception = (RequestArkException) e;
 					if (exception.sourceException != null) {
 						exception.sourceException.printStackTrace();
 					}

@@ -31,11 +31,11 @@ public class LetvGifTask implements LetvGifDownloadRunnable.TaskRunnableDownload
     }
 
     void initializeDownloaderTask(LetvGifDownloadManager gifDownloadManager,
-                                  View view, String url, GifLoadingListener mGifLoadingListener) {
+                                  View view, String url, GifLoadingListener listener) {
         mGifManager = gifDownloadManager;
         mURL = url;
         mView = view;
-        this.mGifLoadingListener = mGifLoadingListener;
+        mGifLoadingListener = listener;
         // Must be set before the runnable executes, since downloadFile locks it.
         loadFromUrlLock = mGifManager.getLockForUrl(url);
     }
