@@ -7,10 +7,9 @@ public class MobileAppClientInfo extends BaseClientInfo {
 	public Map<String, String> dynamicParams;
 
 	public String getUserUniqueId() {
-		String val = "";
 		// Unlike CommonClientInfo, a missing "lc" entry returns null, and a null dynamicParams map
 		// throws NullPointerException.
-		val = this.dynamicParams.get("lc");
+		String val = this.dynamicParams.get("lc");
 		// 长度不能超过32个字符
 		if (val != null) {
 			if (val.length() > 32) {
